@@ -2,10 +2,13 @@ package com.mivorio.dev518376.app501040;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.f.b_2;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
 
 // Target that only keeps its request in a holder; it never displays a resource.
-public final class ClearingTarget<Z> implements com.bumptech.glide.f.b.i<Z> {
+public final class ClearingTarget<Z> implements Target<Z> {
 	private RequestHolder delegate;
 	
 	public ClearingTarget(RequestHolder delegate) {
@@ -13,26 +16,26 @@ public final class ClearingTarget<Z> implements com.bumptech.glide.f.b.i<Z> {
 	}
 	
 	@Override
-	public void a(Drawable drawable) {
+	public void onLoadStarted(Drawable drawable) {
 	}
 
 	@Override
-	public void a(Exception e, Drawable errorDrawable) {
+	public void onLoadFailed(Exception e, Drawable errorDrawable) {
 	}
 
 	@Override
-	public void a(Z resource, com.bumptech.glide.f.a.c<? super Z> animation) {
+	public void onResourceReady(Z resource, GlideAnimation<? super Z> animation) {
 	}
 
 	@Override
-	public void b(Drawable drawable) {
+	public void onLoadCleared(Drawable drawable) {
 	}
 
 	@Override
-	public void a(com.bumptech.glide.f.b.g cb) {
+	public void getSize(SizeReadyCallback cb) {
 		// Reports an unspecified size and then always throws. Any request that measures through
 		// this target fails.
-		cb.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+		cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
 		throw new IllegalArgumentException("May need to properly implement getSize() in ClearingTarget. (Didn't expect this to get called!)");
 	}
 
@@ -40,24 +43,24 @@ public final class ClearingTarget<Z> implements com.bumptech.glide.f.b.i<Z> {
 	 * The request lives in the holder, not in this target.
 	 */
 	@Override
-	public b_2 a() {
+	public Request getRequest() {
 		return delegate.getRequest();
 	}
 
 	@Override
-	public void a(b_2 request) {
+	public void setRequest(Request request) {
 		delegate.setRequest(request);
 	}
 
 	@Override
-	public void b() {
+	public void onStart() {
 	}
 
 	@Override
-	public void c() {
+	public void onStop() {
 	}
 
 	@Override
-	public void e_() {			
+	public void onDestroy() {			
 	}
 }

@@ -5,13 +5,18 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.SquaringDrawable;
+
 /**
  * ImageView target that applies an optional color matrix to every drawable it shows. It keeps the
  * last loaded drawable so it can refilter, start or stop it.
  */
-public class ColorMatrixImageTarget extends com.bumptech.glide.f.b.c {
+public class ColorMatrixImageTarget extends ImageViewTarget {
 	private ColorMatrix colorMatrix;
-	private com.bumptech.glide.load.resource.a.b drawable;
+	private GlideDrawable drawable;
 	private int loopCount = -1;
 
 	public ColorMatrixImageTarget(ImageView imageView, ColorMatrix colorMatrix) {
@@ -19,8 +24,8 @@ public class ColorMatrixImageTarget extends com.bumptech.glide.f.b.c {
 		this.colorMatrix = colorMatrix;
 	}
 	
-	private void setResource(com.bumptech.glide.load.resource.a.b resource) {
-		((ImageView)h).setImageDrawable(resource);
+	private void setResource(GlideDrawable resource) {
+		((ImageView)view).setImageDrawable(resource);
 	}
 	
 	public final void setColorMatrix(ColorMatrix colorMatrix) {
@@ -31,70 +36,70 @@ public class ColorMatrixImageTarget extends com.bumptech.glide.f.b.c {
 			// state.
 			this.drawable.mutate();
 			this.drawable.setColorFilter(filter);
-			this.drawable.a(loopCount);
+			this.drawable.setLoopCount(loopCount);
 			setResource(this.drawable);
 		}
 	}
 	
 	@Override
-	public void a(Drawable placeholder) {
-		super.a(placeholder);
+	public void onLoadStarted(Drawable placeholder) {
+		super.onLoadStarted(placeholder);
 	}
 	
 	@SuppressWarnings("deprecation")
-	public void a(com.bumptech.glide.load.resource.a.b resource, com.bumptech.glide.f.a.c<? super com.bumptech.glide.load.resource.a.b> animation) {
+	public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
 		// A nearly square, non-animated image in a nearly square view is wrapped to the view's width
-		if (!resource.a() && (Math.abs((float)((ImageView)h).getWidth()/((ImageView)h).getHeight()-1) <= .05f && Math.abs((float)resource.getIntrinsicWidth()/resource.getIntrinsicHeight()-1) <= .05f)) {
+		if (!resource.isAnimated() && (Math.abs((float)((ImageView)view).getWidth()/((ImageView)view).getHeight()-1) <= .05f && Math.abs((float)resource.getIntrinsicWidth()/resource.getIntrinsicHeight()-1) <= .05f)) {
 			// For example, a 100x96 view gives 1.042, within 0.05, while 100x94 gives 1.064 and is
 			// left as is. A zero height gives Infinity or NaN and skips wrapping.
-			resource = new com.bumptech.glide.f.b.h(resource, ((ImageView)h).getWidth());
+			resource = new SquaringDrawable(resource, ((ImageView)view).getWidth());
 		}		
 		if (resource != null && this.colorMatrix != null) {
 			ColorMatrixColorFilter filter = new ColorMatrixColorFilter(this.colorMatrix);
 			resource.mutate();
 			resource.setColorFilter(filter);
 		}		
-		super.a(resource, animation);
+		super.onResourceReady(resource, animation);
 
 		// Kept for setColorMatrix and the start/stop calls.
 		this.drawable = resource;
-		resource.a(loopCount);
+		resource.setLoopCount(loopCount);
 		resource.start();
 	}
 	
 	@Override
-	public void a(Exception e, Drawable errorDrawable) {
-		super.a(e, errorDrawable);
+	public void onLoadFailed(Exception e, Drawable errorDrawable) {
+		super.onLoadFailed(e, errorDrawable);
 	}
 
 	@Override
-	public final void a(Object resource) {
-		setResource((com.bumptech.glide.load.resource.a.b) resource);
+	public final void setResource(Object resource) {
+		setResource((GlideDrawable) resource);
 	}
 
 	@Override
-	public void a(Object resource, com.bumptech.glide.f.a.c animation) {
-		a((com.bumptech.glide.load.resource.a.b) resource, animation);
+	public void onResourceReady(Object resource, GlideAnimation animation) {
+		onResourceReady((GlideDrawable) resource, animation);
 	}
 	
 	@Override
-	public final void b(Drawable placeholder) {
-		super.b(placeholder);
+	public final void onLoadCleared(Drawable placeholder) {
+		super.onLoadCleared(placeholder);
 	}
 	
 	@Override
-	public final void c(Drawable drawable) {
+	public final void setDrawable(Drawable drawable) {
 		// Placeholder drawables get the same filter as loaded resources.
 		if (drawable != null && this.colorMatrix != null) {
 			ColorMatrixColorFilter filter = new ColorMatrixColorFilter(this.colorMatrix);
 			drawable.mutate();
 			drawable.setColorFilter(filter);
 		}		
-		((ImageView)h).setImageDrawable(drawable);
+		((ImageView)view).setImageDrawable(drawable);
 	}
 
 	@Override
-	public final void b() {
+	public final void onStart() {
 		// Null until the first resource has loaded.
 		if (this.drawable != null) {
 			this.drawable.start();
@@ -102,7 +107,7 @@ public class ColorMatrixImageTarget extends com.bumptech.glide.f.b.c {
 	}
 
 	@Override
-	public final void c() {
+	public final void onStop() {
 		if (this.drawable != null) {
 			this.drawable.stop();
 		}

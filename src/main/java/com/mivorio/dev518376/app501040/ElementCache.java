@@ -11,6 +11,11 @@ public abstract class ElementCache<E> {
 	private int growStep;
 	private int minCapacity;
 
+	protected ElementCache(int growStep, int minCapacity) {
+		this.growStep = growStep;
+		this.minCapacity = minCapacity;
+	}
+
 	private int[] positions;
 	private E[] elements;
 	private int limit;
@@ -71,11 +76,13 @@ public abstract class ElementCache<E> {
 
 	public final E get(int position) {
 		ensureCapacity(elements != null ? elements.length : growStep, limit);
+		E element = null;
 		if (elements != null) {
 			if (elements.length >= limit) {
 				if (elements[position] == null) {
 					elements[position] = createElement();
 				}
+				element = elements[position];
 			} else {
 				int index = position % elements.length;
 				if (elements[index] != null) {					
@@ -90,8 +97,9 @@ public abstract class ElementCache<E> {
 				if (positions != null) {
 					positions[index] = position;
 				}
+				element = elements[index];
 			}
 		}
-		return null;
+		return element;
 	}
 }

@@ -426,7 +426,7 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
 
         // Load and populate Ads
         LinearLayout contentAdLayout = (LinearLayout) findViewById(com.mivorio.dev518376.app501040.R.id.contentAdLayout);
-        AdLoader.loadAds(this, contentAdLayout);
+        AdLoader.loadBanner(this, contentAdLayout, AdConfig.Placement.CONTENT);
 
 
     }
@@ -455,7 +455,7 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(com.mivorio.dev518376.app501040.R.id.contentAdLayout);
-        AdLoader.loadAds(this, contentAdLayout);
+        AdLoader.loadBanner(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -540,11 +540,11 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
                                     }
                                 }
                             };
-                            android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-                                    .b(GoogleMessage)
-                                    .a(OnClickListener)
-                                    .b(OnClickListener);
-                            builder.d().show();
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(GoogleMessage)
+                                    .setPositiveButton(android.R.string.ok, OnClickListener)
+                                    .setNegativeButton(android.R.string.cancel, OnClickListener);
+                            builder.create().show();
                         } else {
                             // No explanation needed, we can request the permission.
                             ActivityCompat.requestPermissions(this,

@@ -74,7 +74,7 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 	int selectedIndex = -1;
 	
 	private boolean applyIntentIndex = true;
-	private boolean wallpaperEnabled = !PlatformInfo.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !DeviceSupport.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 
 	private boolean captionsDefault  = false;
@@ -313,10 +313,10 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 	private void showPermissionRationale(String message, OnClickListener listener) {
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 		AlertDialog alert = alertBuilder
-				.b(message)
-				.a(listener)
-				.b(listener)
-				.d();
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener)
+				.create();
 		alert.show();
 	}
 
@@ -503,7 +503,7 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.usesTheme(this, "material");
+		return themeHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -569,7 +569,7 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 				index = bundle.getInt("index_position", -1);
 			}
 			if (index != -1) {
-				pager.a(index, false);	// without transition animation.
+				pager.setCurrentItem(index, false);	// without transition animation.
 			}
 		}
 
@@ -725,7 +725,7 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 	 * Reapplies the current caption state to the page at position.
 	 */
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		pager.d = null;
 		setFragmentState(position, captionsVisible, false);
 	}
@@ -734,13 +734,13 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 	 * Updates position and the next index; setFragmentState ignores an index past the end.
 	 */
 	@Override
-	public final void a(int position, float offset) {
+	public final void onPageScrolled(int position, float offset, int positionOffsetPixels) {
 		setFragmentState(position, captionsVisible, false);
 		setFragmentState(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	private void setAsWallpaper(int index) {
@@ -748,7 +748,7 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 			// Below API 9 (GINGERBREAD), unless CompatHelper prefers a chooser, the asset is
 			// streamed straight into WallpaperManager; otherwise the "set picture as" chooser is
 			// used.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !CompatHelper.prefersPictureChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !CompatHelper.prefersSetAsChooser()) {
 				String path = getPhotoAssetPath(index);
 				if (path != "") {
 					try {
@@ -758,8 +758,8 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 						WallpaperManager wpm = WallpaperManager.getInstance(this);
 						wpm.setStream(istr);
 						String mainActivityTitleForAnalytics = getActivityTitleForAnalytics();
-						Analytics.trackEvent("Photo", "Set as wallpaper", path);
-						Analytics.trackEvent("Photo", "Set as wallpaper");
+						Analytics.logEvent("Photo", "Set as wallpaper", path);
+						Analytics.logEvent("Photo", "Set as wallpaper");
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -796,8 +796,8 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 					chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					String mainActivityTitleForAnalytics = getActivityTitleForAnalytics();
-					Analytics.trackEvent("Photo", "Set picture as", assetPath);
-					Analytics.trackEvent("Photo", "Set picture as");
+					Analytics.logEvent("Photo", "Set picture as", assetPath);
+					Analytics.logEvent("Photo", "Set picture as");
 					
 					// When no app handles ATTACH_DATA, the CompatHelper fallback is used if
 					// available; otherwise the asset is set directly as wallpaper.
@@ -805,7 +805,7 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 						startActivity(chooser);
 					} catch (ActivityNotFoundException e) {
 						if (CompatHelper.hasWallpaperFallback()) {
-							CompatHelper.showWallpaperFallback(this);
+							CompatHelper.launchWallpaperFallback(this);
 						}
 						else {
 							try {
@@ -816,8 +816,8 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 										WallpaperManager wpm = WallpaperManager.getInstance(this);
 										wpm.setStream(istr);
 										mainActivityTitleForAnalytics = getActivityTitleForAnalytics();
-										Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
-										Analytics.trackEvent("Photo", "Set as wallpaper");
+										Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
+										Analytics.logEvent("Photo", "Set as wallpaper");
 									} catch (IOException wpException) {
 										wallpaperPending = false;
 										Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -10,7 +10,7 @@ public abstract class InterstitialHelperBase {
      * These fields are static and shared by every instance and subclass.
      */
     static AudioServiceReceiver audioServiceReceiver = null;
-    static android.support.v4.content.c broadcastManager = null;
+    static android.support.v4.content.LocalBroadcastManager broadcastManager = null;
 
     static AudioItem audioItem = null;
     static boolean pendingAudioUpdate = false;

@@ -12,6 +12,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -99,7 +102,7 @@ public class Website646774 extends MivorioActivity {
 	@Override
 	protected boolean isParentReachable() {
 		// Up navigation is only offered under the material theme.
-		return themeHelper.isTheme(this, "material");
+		return themeHelper.isParentReachable(this, "material");
 	}
 	
 	@Override
@@ -320,8 +323,8 @@ public class Website646774 extends MivorioActivity {
 	    	// The origin is allowed without asking only when both fine and coarse location are
 	    	// already granted.
 	    	if (geolocationEnabled) {
-	            if (android.support.v4.content.a_2.checkSelfPermission(Website646774.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-	            	&& android.support.v4.content.a_2.checkSelfPermission(Website646774.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+	            if (ContextCompat.checkSelfPermission(Website646774.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+	            	&& ContextCompat.checkSelfPermission(Website646774.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 	                callback.invoke(origin, true, false);   
 	            } else {
 	            	// These are kept until the permission answer arrives. A new prompt replaces
@@ -332,8 +335,8 @@ public class Website646774 extends MivorioActivity {
 	                // requests the permissions; negative or cancel deny the origin.
 	                if (ActivityCompat.shouldShowRequestPermissionRationale(Website646774.this, Manifest.permission.ACCESS_FINE_LOCATION)
 	                	|| ActivityCompat.shouldShowRequestPermissionRationale(Website646774.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-	                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website646774.this);
-	                    builder.b(getString(R.string.location_permission_request));
+	                    AlertDialog.Builder builder = new AlertDialog.Builder(Website646774.this);
+	                    builder.setMessage(getString(R.string.location_permission_request));
 	                    DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
 	                        @Override
 	                        public void onClick(DialogInterface dialog, int which) {
@@ -353,10 +356,10 @@ public class Website646774 extends MivorioActivity {
 	                            pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 	                        }
 	                    };
-	                    builder.a(dialogListener);
-	                    builder.b(dialogListener);
-	                    builder.a.s = cancelListener;
-	                    builder.d().show();
+	                    builder.setPositiveButton(android.R.string.ok, dialogListener);
+	                    builder.setNegativeButton(android.R.string.cancel, dialogListener);
+	                    builder.setOnCancelListener(cancelListener);
+	                    builder.create().show();
 	                } else {
 	                    // The result arrives in onRequestPermissionsResult with request code 1.
 	                    ActivityCompat.requestPermissions(Website646774.this, locationPermissions, 1);
@@ -409,10 +412,10 @@ public class Website646774 extends MivorioActivity {
 				view.loadUrl("about:blank");
 				// No dialog is shown on a paused or finishing activity.
 				if (isResumed && !isFinishing()) {
-					android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website646774.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(Website646774.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
 							if (currentUrl != null) {
@@ -420,13 +423,13 @@ public class Website646774 extends MivorioActivity {
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					Dialog dialog = builder.d();
+					Dialog dialog = builder.create();
 					dialog.show();
 				}
 			}
@@ -602,7 +605,7 @@ public class Website646774 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 			// Cookies are synced after every finished page.
 			CookieSyncManager.getInstance().sync();		    
@@ -631,7 +634,7 @@ public class Website646774 extends MivorioActivity {
 	 */
 	protected final void updateRefreshItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 	

@@ -1,0 +1,23 @@
+package com.mivorio.dev518376.app501040;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+/**
+ * The photo viewer's pager.
+ */
+public class PhotoViewPager extends ViewPager {
+	/**
+	 * Cleared by the viewer on every page change.
+	 */
+	Object d;
+
+	public PhotoViewPager(Context context) {
+		super(context);
+	}
+
+	public PhotoViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
