@@ -76,6 +76,7 @@ public class GalleryTest {
 			assertTrue(thumbnail.getDrawable() instanceof BitmapDrawable);
 			assertNull(thumbnail.getTag());
 			assertEquals(width / span, thumbnail.getLayoutParams().width);
+			assertEquals((int) (4 * activity.getResources().getDisplayMetrics().density), grid.getLayoutManager().getLeftDecorationWidth(grid.getChildAt(i)));
 		}
 	}
 
