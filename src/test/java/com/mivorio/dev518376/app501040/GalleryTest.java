@@ -119,7 +119,11 @@ public class GalleryTest {
 		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
 		pickFromContextMenu(grid.getChildAt(0), "Set as wallpaper");
 		AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+		Object before = shadowOf(activity).getLastRequestedPermission();
 		rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(before, shadowOf(activity).getLastRequestedPermission());
+		assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
 		assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
