@@ -640,7 +640,9 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 			case R.id.share:
 			{
 				Intent shareIntent = createShareChooser(pager.getCurrentItem());
-				startActivity(shareIntent);
+				if (shareIntent != null) {
+					startActivity(shareIntent);
+				}
 				return true;
 			}
 			case R.id.captions:

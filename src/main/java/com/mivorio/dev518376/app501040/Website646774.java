@@ -222,7 +222,7 @@ public class Website646774 extends MivorioActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    // Back steps through web history before leaving the activity.
-	    if ((keyCode == KeyEvent.KEYCODE_BACK) && this.webView.canGoBack()) {
+	    if ((keyCode == KeyEvent.KEYCODE_BACK) && this.webView != null && this.webView.canGoBack()) {
 	        this.webView.goBack();
 	        return true;
 	    }

@@ -86,6 +86,15 @@ public class ViewerTest {
 	}
 
 	@Test
+	public void shareWhoseCopyFailsStartsNothing() throws Exception {
+		// A plain file where the files dir was: the share copy cannot be written.
+		java.io.File filesDir = activity.getFilesDir();
+		assertTrue(filesDir.delete() && filesDir.createNewFile());
+		assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.share, 0));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
 	public void optionsMenuSetsCurrentPhotoAsWallpaper() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
 		((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.set_as_wallpaper, 0);

@@ -146,6 +146,12 @@ public class WebsiteTest {
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(1, shadowOf(webView).getGoBackInvocations());
 
+		// After the renderer dies the view is gone, and Back leaves the screen.
+		assertTrue(client.onRenderProcessGone(webView, null));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
+
 		long[] quota = new long[1];
 		shadowOf(webView).getWebChromeClient().onExceededDatabaseQuota(PAGE, "db", 0, 5000, 0, q -> quota[0] = q);
 		assertEquals(10000, quota[0]);
