@@ -30,8 +30,9 @@ public class ColorMatrixImageTarget extends ImageViewTarget {
 	
 	public final void setColorMatrix(ColorMatrix colorMatrix) {
 		this.colorMatrix = colorMatrix;
-		if (this.drawable != null && colorMatrix != null) {
-			ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrix);
+		if (this.drawable != null) {
+			// A null matrix clears the filter.
+			ColorMatrixColorFilter filter = colorMatrix != null ? new ColorMatrixColorFilter(colorMatrix) : null;
 			// mutate() comes first so the filter does not tint other drawables sharing the same
 			// state.
 			this.drawable.mutate();

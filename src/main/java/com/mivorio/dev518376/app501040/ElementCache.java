@@ -41,6 +41,11 @@ public abstract class ElementCache<E> {
 					int position = positions[i];
 					if (position != -1) {
 						int index = position % newSize;
+						// Two tracked positions can meet in one slot of the larger ring; the
+						// element that loses the slot is recycled.
+						if (newElements[index] != null) {
+							recycleElement(newElements[index]);
+						}
 						newElements[index] = elements[i];
 						newPositions[index] = position;
 					} else {

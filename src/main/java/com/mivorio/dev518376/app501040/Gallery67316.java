@@ -118,14 +118,15 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
                 if (file != null) {
                     try {
                         // AssetManager.openFd works only for assets stored uncompressed in the
-                        // APK. Otherwise it throws an IOException, and the copy and the media scan
-                        // are skipped.
+                        // APK. Otherwise it throws an IOException, the copy and the media scan
+                        // are skipped, and no URI is returned.
                         copyAssetToFile(getResources().getAssets().openFd(assetPath), file);
                         // Let the media scanner pick up the new file
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
                         sendBroadcast(intent);
                     } catch (IOException ioex) {
                         ioex.printStackTrace();
+                        fileUri = null;
                     }
                 }
             }
@@ -158,6 +159,9 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
                 values.put(MediaStore.Images.ImageColumns.DATA, filePath);
                 mediaUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+        }
+        if (cur != null) {
+            cur.close();
         }
         return mediaUri;
     }
@@ -243,7 +247,11 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
                         wallpaperPending = true;
                         InputStream inStream = getResources().getAssets().open(fileAssetPath);
                         WallpaperManager wpman = WallpaperManager.getInstance(this);
-                        wpman.setStream(inStream);
+                        try {
+                            wpman.setStream(inStream);
+                        } finally {
+                            inStream.close();
+                        }
                         String title = getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", fileAssetPath);
                         Analytics.logEvent("Photo", "Set as wallpaper");
@@ -268,7 +276,7 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
                 Uri fileUri = copyAssetToPictures(index, wallpaperSupported);
                 // The chooser is given a MediaStore content URI rather than the file URI, so that
                 // the read and write grant flags below apply to it.
-                Uri mediaUri = findOrInsertMediaUri(this, new File(fileUri.getPath()));
+                Uri mediaUri = fileUri != null ? findOrInsertMediaUri(this, new File(fileUri.getPath())) : null;
                 if (mediaUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(mediaUri, "image/*");
@@ -295,7 +303,11 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
                                         wallpaperPending = true;
                                         InputStream inStream = getResources().getAssets().open(fileAssetPath);
                                         WallpaperManager wpman = WallpaperManager.getInstance(this);
-                                        wpman.setStream(inStream);
+                                        try {
+                                            wpman.setStream(inStream);
+                                        } finally {
+                                            inStream.close();
+                                        }
                                         String title2 = getActivityTitleForAnalytics();
                                         Analytics.logEvent("Photo", "Set as wallpaper", fileAssetPath);
                                         Analytics.logEvent("Photo", "Set as wallpaper");

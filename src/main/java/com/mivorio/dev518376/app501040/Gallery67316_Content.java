@@ -94,7 +94,8 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 
 	///////////////////////////////////////////////////////////////////////////
 	//
-	// Copies the photo at the given index into the public pictures folder and returns its file URI.
+	// Copies the photo at the given index into the public pictures folder and returns its file URI,
+	// or null when the copy fails.
 	//
 	private Uri copyPhotoToPictures(int selectedItemIndex, boolean setAsWallpaper) {
 		Uri result = null;
@@ -161,10 +162,11 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 						// Tell the media scanner about the new file so that it is immediately available to the user.
 						Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result);
 						// The scan broadcast is sent only after a successful copy, because an
-						// IOException skips it.
+						// IOException skips it and no URI is returned.
 						sendBroadcast(intent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						result = null;
 					}
 				}
 			}
@@ -192,6 +194,9 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 				values.put(MediaStore.Images.Media.DATA, imagePath);
 				result = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return result;
 	}
@@ -340,23 +345,26 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 				try {
 					// Copy the asset into the application files dir
 					InputStream istr = getAssets().open(assetPath);
+					try {
+						byte[] buffer = new byte[1024];
+						FileOutputStream fos = new FileOutputStream(cachedImageFile);
+						try {
+							int count = 0;
 
-					byte[] buffer = new byte[1024];
-					FileOutputStream fos = new FileOutputStream(cachedImageFile);
-
-					int count = 0;
-
-					// The loop stops when read returns 0 or -1.
-					while ((count = istr.read(buffer, 0, buffer.length)) > 0) {
-						fos.write(buffer, 0, count);
+							// The loop stops when read returns 0 or -1.
+							while ((count = istr.read(buffer, 0, buffer.length)) > 0) {
+								fos.write(buffer, 0, count);
+							}
+						} finally {
+							fos.close();
+						}
+					} finally {
+						istr.close();
 					}
 
-					fos.close();
-					istr.close();
-
 					// The authority is the package name plus ".provider". The read grant below
-					// lets the receiving app open this content URI. Any exception falls through,
-					// so the method returns null.
+					// lets the receiving app open this content URI. Any exception is logged and
+					// falls through, so the method returns null.
 					Uri fileUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", cachedImageFile);
 
 					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -364,6 +372,7 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 
 					return shareIntent;
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -758,7 +767,11 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 						wallpaperPending = true;
 						InputStream istr = getResources().getAssets().open(path);
 						WallpaperManager wpm = WallpaperManager.getInstance(this);
-						wpm.setStream(istr);
+						try {
+							wpm.setStream(istr);
+						} finally {
+							istr.close();
+						}
 						String mainActivityTitleForAnalytics = getActivityTitleForAnalytics();
 						Analytics.logEvent("Photo", "Set as wallpaper", path);
 						Analytics.logEvent("Photo", "Set as wallpaper");
@@ -786,7 +799,7 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 				// Copies the photo into the pictures folder as wallpaper<n>.<ext>, then resolves a
 				// media store content URI to hand to other apps.
 				Uri uri = copyPhotoToPictures(selectedItemIndex, wallpaperEnabled);
-				Uri targetUri = findOrInsertMediaUri(this, new File(uri.getPath()));
+				Uri targetUri = uri != null ? findOrInsertMediaUri(this, new File(uri.getPath())) : null;
 
 				if (targetUri != null) {
 					Intent cropIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -816,7 +829,11 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 										wallpaperPending = true;
 										InputStream istr = getResources().getAssets().open(assetPath);
 										WallpaperManager wpm = WallpaperManager.getInstance(this);
-										wpm.setStream(istr);
+										try {
+											wpm.setStream(istr);
+										} finally {
+											istr.close();
+										}
 										mainActivityTitleForAnalytics = getActivityTitleForAnalytics();
 										Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
 										Analytics.logEvent("Photo", "Set as wallpaper");

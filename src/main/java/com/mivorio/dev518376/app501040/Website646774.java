@@ -255,6 +255,7 @@ public class Website646774 extends MivorioActivity {
 	
     @Override
     public void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
     	if (this.webView != null) {
     		// This saved history is restored in onCreate only when no navigation page extra is
     		// given.
