@@ -218,7 +218,7 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
     private String getPhotoAssetPath(int index) {
         String assetPath = "";
         final String photoPath = "Gallery67316/gallery_0/";
-        String[] imageFiles = getResources().getStringArray(com.mivorio.dev518376.app501040.R.array.Gallery67316_photo_files);
+        String[] imageFiles = getResources().getStringArray(R.array.Gallery67316_photo_files);
         if (imageFiles[index] != "") {
             assetPath = photoPath + imageFiles[index];
         }
@@ -252,14 +252,13 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
                         } finally {
                             inStream.close();
                         }
-                        String title = getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", fileAssetPath);
                         Analytics.logEvent("Photo", "Set as wallpaper");
                     } catch (IOException ioex) {
                         // The flag is cleared on failure so a later, unrelated wallpaper change
                         // does not show a success toast.
                         wallpaperPending = false;
-                        Toast.makeText(Gallery67316.this, com.mivorio.dev518376.app501040.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        Toast.makeText(Gallery67316.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -284,10 +283,9 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                     Intent setAsChooserIntent = Intent.createChooser(intent,
-                            getString(com.mivorio.dev518376.app501040.R.string.set_as_chooser_title));
+                            getString(R.string.set_as_chooser_title));
                     setAsChooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    String title = getActivityTitleForAnalytics();
                     Analytics.logEvent("Photo", "Set picture as", fileAssetPath);
                     Analytics.logEvent("Photo", "Set picture as");
                     try {
@@ -308,12 +306,11 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
                                         } finally {
                                             inStream.close();
                                         }
-                                        String title2 = getActivityTitleForAnalytics();
                                         Analytics.logEvent("Photo", "Set as wallpaper", fileAssetPath);
                                         Analytics.logEvent("Photo", "Set as wallpaper");
                                     } catch (IOException ioex) {
                                         wallpaperPending = false;
-                                        Toast.makeText(Gallery67316.this, com.mivorio.dev518376.app501040.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(Gallery67316.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             } catch (NullPointerException nullex) {
@@ -351,7 +348,7 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (wallpaperPending) {
-                Toast.makeText(context, com.mivorio.dev518376.app501040.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
@@ -365,7 +362,7 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
 
     @Override
     public String[] getParentClassNamesArray() {
-        return getResources().getStringArray(com.mivorio.dev518376.app501040.R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -380,10 +377,10 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
         if (categoryId == -1) {
             categoryId = CategoryHelper.getCategoryId(this);
         }
-        setToolbarTitle(com.mivorio.dev518376.app501040.R.string.Gallery67316_activity_title);
+        setToolbarTitle(R.string.Gallery67316_activity_title);
 
 
-        recyclerView = (RecyclerView) findViewById(com.mivorio.dev518376.app501040.R.id.recycler);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler);
 
         // Calculate the number of columns required
         if (recyclerView != null) {
@@ -437,7 +434,7 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
 
 
         // Load and populate Ads
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(com.mivorio.dev518376.app501040.R.id.contentAdLayout);
+        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdLoader.loadBanner(this, contentAdLayout, AdConfig.Placement.CONTENT);
 
 
@@ -466,7 +463,7 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(com.mivorio.dev518376.app501040.R.id.contentAdLayout);
+        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdLoader.loadBanner(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
@@ -534,10 +531,10 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
                             != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                 WRITE_EXTERNAL_STORAGE)) {
-                            String GoogleMessage = getString(com.mivorio.dev518376.app501040.R.string.file_save_permission_request);
+                            String rationaleMessage = getString(R.string.file_save_permission_request);
                             // One listener serves both dialog buttons, and only the positive
                             // button goes on to request the permission.
-                            DialogInterface.OnClickListener OnClickListener = new DialogInterface.OnClickListener() {
+                            DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, final int buttonId) {
                                     switch (buttonId) {
@@ -553,9 +550,9 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
                                 }
                             };
                             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
-                                    .setMessage(GoogleMessage)
-                                    .setPositiveButton(android.R.string.ok, OnClickListener)
-                                    .setNegativeButton(android.R.string.cancel, OnClickListener);
+                                    .setMessage(rationaleMessage)
+                                    .setPositiveButton(android.R.string.ok, dialogListener)
+                                    .setNegativeButton(android.R.string.cancel, dialogListener);
                             builder.create().show();
                         } else {
                             // No explanation needed, we can request the permission.
@@ -575,24 +572,22 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
             }
             case 3: { // share a photo
                 if (shareSupported) {
-                    Intent webIntent;
-                    webIntent = null;
+                    Intent chooserIntent = null;
                     if (shareSupported) {
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         // The MIME type is always image/jpeg, whatever the asset's extension.
                         sendIntent.setType("image/jpeg");
-                        String fileAssetPath = ""; 
-                        fileAssetPath = getPhotoAssetPath(itemId); 
+                        String fileAssetPath = getPhotoAssetPath(itemId);
                         if (fileAssetPath != "") {
                             // The stream is a content URI that the app's FileAssetProvider serves
                             // straight from assets, so nothing is copied. The authority in this
                             // string must match the provider's registered authority.
                             sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev518376.app501040.provider.FileAssetProvider/" + fileAssetPath));
-                            webIntent = Intent.createChooser(sendIntent, getString(com.mivorio.dev518376.app501040.R.string.share_using));
+                            chooserIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
                         }
                     }
-                    if (webIntent != null) {
-                        startActivity(webIntent);
+                    if (chooserIntent != null) {
+                        startActivity(chooserIntent);
                     }
                 }
                 return true;
@@ -604,7 +599,7 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        return getString(com.mivorio.dev518376.app501040.R.string.Gallery67316_activity_title);
+        return getString(R.string.Gallery67316_activity_title);
     }
 
     @Override
@@ -636,7 +631,7 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
 
     @Override
     protected void setContentView() {
-        setContentView(com.mivorio.dev518376.app501040.R.layout.photo_index_main);
+        setContentView(R.layout.photo_index_main);
     }
 
 
@@ -644,7 +639,7 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
         // Container Activity must implement this interface
         private IntCallback clickListener;
         private final LayoutInflater inflater;
-        int photoArrayRes = com.mivorio.dev518376.app501040.R.array.Gallery67316_photo_index_files;
+        int photoArrayRes = R.array.Gallery67316_photo_index_files;
         private BitmapCache bitmapCache = null;
         String[] photoFiles;
         Resources resources;
@@ -663,7 +658,7 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
                 if (wallpaperSupported || shareSupported) {
                     v.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) v.findViewById(com.mivorio.dev518376.app501040.R.id.thumbnail);
+                thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Each thumbnail is a square of thumbSize on each side.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));
@@ -683,12 +678,12 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
                 // The adapter position becomes the menu item id, and onContextItemSelected reads
                 // it back as the photo index.
                 int index = getAdapterPosition();
-                menu.setHeaderTitle(com.mivorio.dev518376.app501040.R.string.photo_context_menu_title);
+                menu.setHeaderTitle(R.string.photo_context_menu_title);
                 if (wallpaperSupported) {
-                    menu.add(1, index, 0, com.mivorio.dev518376.app501040.R.string.photo_context_menu_wallpaper);
+                    menu.add(1, index, 0, R.string.photo_context_menu_wallpaper);
                 }
                 if (shareSupported) {
-                    menu.add(3, index, 0, com.mivorio.dev518376.app501040.R.string.photo_context_menu_share);
+                    menu.add(3, index, 0, R.string.photo_context_menu_share);
                 }
 
             }
@@ -704,20 +699,20 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
         }
 
         @Override
-        public PhotoAdapter.ThumbnailViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public PhotoAdapter.ThumbnailViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
             return new ThumbnailViewHolder(v, thumbSize, clickListener);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             PhotoAdapter.ThumbnailViewHolder holder = (PhotoAdapter.ThumbnailViewHolder) viewHolder;
 
             if (holder != null && holder.thumbnail != null) {
 
                 // Thumbnails come from the index array but sit in the same asset folder as the
                 // full photos.
-                String assetPath = "Gallery67316/gallery_0/" + photoFiles[i];
+                String assetPath = "Gallery67316/gallery_0/" + photoFiles[position];
                 ThumbnailLoadTask loadTask = new ThumbnailLoadTask(holder.thumbnail, assetPath);
                 // The tag records which asset this recycled view is waiting for. It is cleared
                 // only when the cache hands back a bitmap right away, and a null result leaves the
