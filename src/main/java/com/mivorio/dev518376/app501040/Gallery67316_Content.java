@@ -401,7 +401,7 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 		if (selectedItemIndex >= 0 && selectedItemIndex < assetPaths.length && assetPaths[selectedItemIndex] != "") {
 			// Index 0 with entry "a.jpg" gives "Gallery67316/gallery_0/a.jpg", the same layout
 			// PhotoPagerAdapter.getItem builds.
-			assetPath = "Gallery67316" + "/" + "gallery_" + "0" + "/" + assetPaths[selectedItemIndex];
+			assetPath = "Gallery67316/gallery_0/" + assetPaths[selectedItemIndex];
 		}
 
 		return assetPath;
@@ -438,7 +438,7 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 				if (photoFiles != null && photoTitles != null && photoCaptions != null) {
 					// Titles and captions use the same position, so both arrays must be at least
 					// as long as the photo files array.
-					String photo = "Gallery67316" + "/" + "gallery_" + "0" + "/" + photoFiles[position];
+					String photo = "Gallery67316/gallery_0/" + photoFiles[position];
 					fragment = PhotoViewerFragment.newInstance(photo, photoTitles[position], photoCaptions[position], captionsVisible, bitmapCache);
 				}
 			}
@@ -619,10 +619,7 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 			MenuItem shareItem = menu.add(Menu.NONE, R.id.share, 0, R.string.options_menu_share);
 			if (shareItem != null) {
 				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (shareItem != null) {
-					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					shareItem.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				shareItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 		
@@ -737,7 +734,7 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 	 */
 	@Override
 	public final void onPageSelected(int position) {
-		pager.d = null;
+		pager.pageState = null;
 		setFragmentState(position, captionsVisible, false);
 	}
 
@@ -772,7 +769,6 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 						} finally {
 							istr.close();
 						}
-						String mainActivityTitleForAnalytics = getActivityTitleForAnalytics();
 						Analytics.logEvent("Photo", "Set as wallpaper", path);
 						Analytics.logEvent("Photo", "Set as wallpaper");
 					} catch (IOException e) {
@@ -802,15 +798,14 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 				Uri targetUri = uri != null ? findOrInsertMediaUri(this, new File(uri.getPath())) : null;
 
 				if (targetUri != null) {
-					Intent cropIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-					cropIntent.setDataAndType(targetUri, "image/*");
-					cropIntent.putExtra("mimeType", "image/*");
-					cropIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-					cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-					Intent chooser = Intent.createChooser(cropIntent, getString(R.string.set_as_chooser_title));
+					Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+					attachIntent.setDataAndType(targetUri, "image/*");
+					attachIntent.putExtra("mimeType", "image/*");
+					attachIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+					attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					Intent chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
 					chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					String mainActivityTitleForAnalytics = getActivityTitleForAnalytics();
 					Analytics.logEvent("Photo", "Set picture as", assetPath);
 					Analytics.logEvent("Photo", "Set picture as");
 					
@@ -834,7 +829,6 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 										} finally {
 											istr.close();
 										}
-										mainActivityTitleForAnalytics = getActivityTitleForAnalytics();
 										Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
 										Analytics.logEvent("Photo", "Set as wallpaper");
 									} catch (IOException wpException) {

@@ -9,9 +9,9 @@ import android.util.AttributeSet;
  */
 public class PhotoViewPager extends ViewPager {
 	/**
-	 * Cleared by the viewer on every page change.
+	 * State of the shown page, cleared by the viewer on every page change.
 	 */
-	Object d;
+	Object pageState;
 
 	public PhotoViewPager(Context context) {
 		super(context);
