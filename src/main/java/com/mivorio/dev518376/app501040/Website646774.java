@@ -137,11 +137,11 @@ public class Website646774 extends MivorioActivity {
 		CookieManager.getInstance().setAcceptCookie(true);
 		CookieManager.getInstance().setAcceptFileSchemeCookies(true);
 		// Mixed content mode and third-party cookie acceptance exist only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
 		}
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		// One flag drives zoom, wide viewport and overview mode together. The on-screen zoom
@@ -153,7 +153,7 @@ public class Website646774 extends MivorioActivity {
 		this.webView.getSettings().setUseWideViewPort(zoomEnabled);
 		// Downloads are handed to another app by URL and MIME type. If no app takes them,
 		// StoreIntentHelper opens the URL instead.
-		this.webView.setDownloadListener((DownloadListener) new DownloadListener() {
+		this.webView.setDownloadListener(new DownloadListener() {
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
 			    Intent i = new Intent(Intent.ACTION_VIEW);  
 			    i.setDataAndType(Uri.parse(url), mimeType);
@@ -172,8 +172,8 @@ public class Website646774 extends MivorioActivity {
 		}
 		// A null or empty extra counts as no navigation page.
 		if (navigationPage != null && !navigationPage.equals("")) {
-			String valueFileName = "file:///android_asset/Website646774" + navigationPage;
-			this.webView.loadUrl(valueFileName);
+			String pageUrl = "file:///android_asset/Website646774" + navigationPage;
+			this.webView.loadUrl(pageUrl);
 		} else if (savedInstanceState != null) {
 			this.webView.restoreState(savedInstanceState);
 		} else {
@@ -383,16 +383,15 @@ public class Website646774 extends MivorioActivity {
 		 * This delegates to the shared routing. The string overload also handles null and empty
 		 * URLs.
 		 */
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 			return handleUrlOverride(view, request.getUrl());
 		}
 		
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-			final int errorCode = error.getErrorCode();
 			// Both error overloads end in the same retry handling.
 			showRetryDialog(view, request.getUrl().toString());
 		}
@@ -536,10 +535,10 @@ public class Website646774 extends MivorioActivity {
 			} else if ("about:blank".equalsIgnoreCase(urlStr)) {
 				// A blank page replaced an externally handled link: handle that link again or reload the last page
 				Uri oldUri = Uri.parse(lastUrl);
-				boolean dirty = false;
+				boolean routedOut = false;
 				if (oldUri != null) {
 					String oldScheme = oldUri.getScheme();
-					dirty = "mivorio".equals(oldScheme)
+					routedOut = "mivorio".equals(oldScheme)
 							|| "tel".equals(oldScheme) 
 							|| "mailto".equals(oldScheme)
 							|| "geo".equals(oldScheme)
@@ -550,7 +549,7 @@ public class Website646774 extends MivorioActivity {
 				}
 				// If lastUrl's scheme is one routed out of the view, routing runs again for it.
 				// Otherwise lastUrl is loaded again.
-				if (dirty) {
+				if (routedOut) {
 					handleUrlOverride(view, oldUri);
 				} else {
 					view.loadUrl(lastUrl);
@@ -566,15 +565,15 @@ public class Website646774 extends MivorioActivity {
 		 * Records the URI first, so a later about:blank repeats it. On failure it shows the given
 		 * message unless the id is 0, and returns false.
 		 */
-		private boolean launchIntent(String action, Uri uri, int noBrowserResId) {
+		private boolean launchIntent(String action, Uri uri, int failureMessageResId) {
 			lastUrl = uri.toString();
 			try {
 				Intent intent = new Intent(action, uri);			
 				startActivity(intent);
 				return true;
 			} catch (Exception e) {
-				if (noBrowserResId != 0) {
-					Toast.makeText(getApplicationContext(), noBrowserResId, Toast.LENGTH_SHORT).show();				
+				if (failureMessageResId != 0) {
+					Toast.makeText(getApplicationContext(), failureMessageResId, Toast.LENGTH_SHORT).show();				
 				}
 			}
 			return false;
