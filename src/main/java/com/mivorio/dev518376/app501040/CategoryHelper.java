@@ -9,7 +9,7 @@ public final class CategoryHelper {
 	 * The category of the app that the context belongs to, or -1 (undefined).
 	 */
 	public static int getCategoryId(Context context) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			return context.getApplicationInfo().category;
 		}
 		return -1;

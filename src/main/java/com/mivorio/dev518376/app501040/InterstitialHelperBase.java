@@ -22,11 +22,11 @@ public abstract class InterstitialHelperBase {
 
             if (data != null && "".equals(data.getAction())) {
 
-                String bundleIdCurrentlyPaused = data.getStringExtra("");
+                String playbackStateName = data.getStringExtra("");
 
                 // valueOf throws IllegalArgumentException when the extra names no PlaybackState
                 // constant.
-                AudioPlayback.PlaybackState state = AudioPlayback.PlaybackState.valueOf(bundleIdCurrentlyPaused);
+                AudioPlayback.PlaybackState state = AudioPlayback.PlaybackState.valueOf(playbackStateName);
 
                 switch (state) {
                     case Paused:
