@@ -1,7 +1,12 @@
 package com.mivorio.dev518376.app501040;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 public final class CompatHelper {
 	/**
@@ -21,5 +26,17 @@ public final class CompatHelper {
 
 	public static void launchWallpaperFallback(Activity activity) {
 		activity.startActivity(new Intent(Intent.ACTION_SET_WALLPAPER));
+	}
+
+	/**
+	 * Sets the asset as wallpaper directly, closing the asset stream whatever happens.
+	 */
+	public static void setWallpaperFromAsset(Context context, String assetPath) throws IOException {
+		InputStream in = context.getAssets().open(assetPath);
+		try {
+			WallpaperManager.getInstance(context).setStream(in);
+		} finally {
+			in.close();
+		}
 	}
 }

@@ -1,6 +1,5 @@
 package com.mivorio.dev518376.app501040;
 
-import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -245,13 +244,7 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
                         // reports success only for changes started here, not for changes made by
                         // other apps.
                         wallpaperPending = true;
-                        InputStream inStream = getResources().getAssets().open(fileAssetPath);
-                        WallpaperManager wpman = WallpaperManager.getInstance(this);
-                        try {
-                            wpman.setStream(inStream);
-                        } finally {
-                            inStream.close();
-                        }
+                        CompatHelper.setWallpaperFromAsset(this, fileAssetPath);
                         Analytics.logEvent("Photo", "Set as wallpaper", fileAssetPath);
                         Analytics.logEvent("Photo", "Set as wallpaper");
                     } catch (IOException ioex) {
@@ -299,13 +292,7 @@ public class Gallery67316 extends MivorioActivity implements IntCallback {
                                 if (fileAssetPath != "") {
                                     try {
                                         wallpaperPending = true;
-                                        InputStream inStream = getResources().getAssets().open(fileAssetPath);
-                                        WallpaperManager wpman = WallpaperManager.getInstance(this);
-                                        try {
-                                            wpman.setStream(inStream);
-                                        } finally {
-                                            inStream.close();
-                                        }
+                                        CompatHelper.setWallpaperFromAsset(this, fileAssetPath);
                                         Analytics.logEvent("Photo", "Set as wallpaper", fileAssetPath);
                                         Analytics.logEvent("Photo", "Set as wallpaper");
                                     } catch (IOException ioex) {

@@ -2,7 +2,6 @@ package com.mivorio.dev518376.app501040;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -762,13 +761,7 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 					try {
 						// Set before setStream so the wallpaper receiver shows the success toast.
 						wallpaperPending = true;
-						InputStream istr = getResources().getAssets().open(path);
-						WallpaperManager wpm = WallpaperManager.getInstance(this);
-						try {
-							wpm.setStream(istr);
-						} finally {
-							istr.close();
-						}
+						CompatHelper.setWallpaperFromAsset(this, path);
 						Analytics.logEvent("Photo", "Set as wallpaper", path);
 						Analytics.logEvent("Photo", "Set as wallpaper");
 					} catch (IOException e) {
@@ -822,13 +815,7 @@ public class Gallery67316_Content extends MivorioActivity implements ViewPager.O
 								if (assetPath != "") {
 									try {
 										wallpaperPending = true;
-										InputStream istr = getResources().getAssets().open(assetPath);
-										WallpaperManager wpm = WallpaperManager.getInstance(this);
-										try {
-											wpm.setStream(istr);
-										} finally {
-											istr.close();
-										}
+										CompatHelper.setWallpaperFromAsset(this, assetPath);
 										Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
 										Analytics.logEvent("Photo", "Set as wallpaper");
 									} catch (IOException wpException) {
